@@ -28,7 +28,7 @@ public class GCMBroadcastPrivateReceiver extends WakefulBroadcastReceiver
 			// intent is routed.
 			Log.d("GCMBroadcastReceiver", "regId : " + regId + " error : " + error
 					+ " unregistered : " + unregistered);
-			startWakefulService(context, intent);
+			startWakefulService(context, intent.setComponent(comp));
 			GCMIntentService.enqueWork(context, intent.setComponent(comp));
 
 			setResultCode(Activity.RESULT_OK);

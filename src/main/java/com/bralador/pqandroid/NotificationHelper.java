@@ -1,6 +1,9 @@
 package com.bralador.pqandroid;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 public class NotificationHelper extends Application {
 	/**
@@ -11,6 +14,10 @@ public class NotificationHelper extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+					getPackageName(), getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 
 	public static int getPendingNotificationsCount() {
