@@ -93,9 +93,8 @@ public class GCMIntentService extends JobIntentService {
 		objBundle.putString("BKMODELVARIABLE", strParameter);
 		notificationIntent.putExtras(objBundle);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent. Tapping an older notification opens with the newest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(objContext, 0,
+		// The request code is this notification's id, so each notification keeps its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(objContext, NotificationHelper.getPendingNotificationsCount()+1,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		BitmapDrawable objLargeIcon = (BitmapDrawable)objContext.getResources().getDrawable(icon);
 		// The count also serves as the notification id. The first push after process start uses 1

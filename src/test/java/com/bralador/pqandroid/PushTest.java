@@ -79,13 +79,15 @@ public class PushTest {
 	@Test
 	public void twoPushesStack() {
 		int before = NotificationHelper.getPendingNotificationsCount();
-		PushExample.push(extras("message", "one"));
-		PushExample.push(extras("message", "two"));
+		PushExample.push(extras("projectname", "one"));
+		PushExample.push(extras("projectname", "two"));
 		StatusBarNotification[] posted = manager.getActiveNotifications();
 		assertEquals(2, posted.length);
 		for (int i = 0; i < 2; i++) {
 			assertEquals(before + i + 1, posted[i].getId());
 			assertEquals(before + i + 1, posted[i].getNotification().number);
+			assertEquals(i == 0 ? "one" : "two", shadowOf(posted[i].getNotification().contentIntent)
+					.getSavedIntent().getStringExtra("BKPROJECTNAME"));
 		}
 	}
 
