@@ -77,7 +77,6 @@ public class GCMIntentService extends JobIntentService {
 											 String strMessage, String strProjectName, String packagename, String strParameter) {
 		Log.d("getnerateNoti","strProjectName : "+strProjectName + " strPackagename : "+ packagename);
 		int icon = R.drawable.icon;
-		long when = System.currentTimeMillis();
 		NotificationManager nmNotificationManager = (NotificationManager) objContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		vibrate(objContext);
