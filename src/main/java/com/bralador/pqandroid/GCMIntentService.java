@@ -132,6 +132,6 @@ public class GCMIntentService extends JobIntentService {
 	/**
 	 * Fetches the Vibrator once and caches it in a static field.
 	 */
-	private static Vibrator getVibratorInstnace(Context context) { if(s_Vibrator == null) initVibrator(context); return  s_Vibrator; }
-	public static void vibrate(Context context) {  Vibrator vibrator = getVibratorInstnace(context); vibrator.vibrate(300); }
+	private static Vibrator getVibratorInstance(Context context) { if(s_Vibrator == null) initVibrator(context); return  s_Vibrator; }
+	public static void vibrate(Context context) { getVibratorInstance(context).vibrate(300); }
 }
